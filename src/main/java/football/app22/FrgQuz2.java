@@ -90,8 +90,8 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
         // mActivity is static and set only when the host is MainActivity. The code below uses it
         // without a null check.
-        if (getLifecycleActivity() instanceof MainActivity)
-            mActivity = (MainActivity)getLifecycleActivity();
+        if (getActivity() instanceof MainActivity)
+            mActivity = (MainActivity)getActivity();
         return inflater.inflate(R.layout.activity_quz2, container, false);
     }
     @Override
@@ -289,6 +289,7 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
 
                 .setPositiveButton(getString(R.string.vw_rew_ad), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        mActivity.show_rew_ad();
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -681,6 +682,7 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
         MainActivity.cnt = 30;
         mActivity.txTimer.setText(""+MainActivity.cnt);
         draw_img_ball_data(ball_data_dtl[0],true);
+        image_q2.setVisibility(View.VISIBLE);
         image_q2.startAnimation(Globalvar.icon_anm_shw[8]);
         Globalvar.icon_anm_shw[8].setAnimationListener(null);
         Start_dlyTheard(150,2070) ;
