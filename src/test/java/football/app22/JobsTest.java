@@ -234,11 +234,11 @@ public class JobsTest {
         MainActivity act = start(false);
         FrgQuz2 frg = open_question(act);
         right_btn(frg).performClick();
-        idle();
+        // back in the last second of the answer's final delay, when its message is on its way
+        wait_for(() -> frg.image_q2.getAnimation() == Globalvar.icon_anm_hide[4] && frg.prgs1.getProgress() >= 100);
         click(act, R.id.b_bck);
         assert_home(act);
-        // the answer's delay messages (about 6 s) arrive after the user left
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(100);
             idle();
