@@ -23,7 +23,6 @@ import ads.RewardedVideoAd;
  * with it. The launch intent's boolean extra "dbg" makes the quiz screen the editor of the points.
  */
 public class MainActivity extends FragmentActivity {
-    static String TAG = "MainActivity";
     static int cnt = 30;
     static CountDownTimer myCountDownTimer;
     ImageView[] img_scr = new ImageView[6];
