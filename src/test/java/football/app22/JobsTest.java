@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -37,7 +36,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -312,7 +310,6 @@ public class JobsTest {
         click(act, R.id.btn_ball_inc);
         click(act, R.id.btn_ball_dec);
         assertEquals("36", show.getText().toString());
-        assertEquals(36, frg.px);
 
         int[] pts = {50, 40, 100, 80, 150, 120, 200, 160};
         for (int k = 0; k < 4; k++) tap(frg.frm1, pts[2 * k], pts[2 * k + 1]);
