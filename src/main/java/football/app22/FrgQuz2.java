@@ -451,11 +451,12 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
             @Override
             public boolean onTouch(View v,MotionEvent event) {
                 int px2 = Math.round(px);
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && b_no < 4) {
 
                     x = (int) event.getX(); y = (int) event.getY();
-                    // Each tap fills the next of four points, and clear_draw_balls resets b_no to
-                    // 0. Returning false leaves the event to the view's own handling.
+                    // Each tap fills the next of four points; further taps are ignored until
+                    // clear_draw_balls resets b_no to 0. Returning false leaves the event to the
+                    // view's own handling.
                     ar_x[b_no] = x ;
                     ar_y[b_no] = y ;
                     drw_ball_xy(x,y,px2,b_no) ;
@@ -920,8 +921,10 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
         super.onDetach();
         // Delay threads see this at their next check and stop without sending a message.
         break_thrd = true;
-        // The show animation is shared, so this fragment's listener is cleared from it.
+        // The show animations are shared, so this fragment's listener is cleared from them.
         Globalvar.icon_anm_shw[8].setAnimationListener(null);
+        for (int ik2=0;ik2<4;ik2++)
+            Globalvar.icon_anm_shw[ik2 * 2 + 3].setAnimationListener(null);
         Log.d(TAG, "onDetach");
     }
 }

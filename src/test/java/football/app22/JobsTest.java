@@ -312,7 +312,7 @@ public class JobsTest {
         assertEquals("36", show.getText().toString());
 
         int[] pts = {50, 40, 100, 80, 150, 120, 200, 160};
-        for (int k = 0; k < 4; k++) tap(frg.frm1, pts[2 * k], pts[2 * k + 1]);
+        for (int k = 0; k < 5; k++) tap(frg.frm1, pts[2 * (k % 4)], pts[2 * (k % 4) + 1]);
         assertEquals(5, frg.frm1.getChildCount());
         for (int k = 0; k < 4; k++) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) frg.iv_ar[k].getLayoutParams();
