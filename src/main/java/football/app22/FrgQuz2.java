@@ -107,40 +107,40 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
         anim_flash.setRepeatMode(AlphaAnimation.REVERSE);
         anim_flash.setRepeatCount(Animation.INFINITE);
 
-        ll = (LinearLayout)  view.findViewById(R.id.mn_ly);
-        ln_1 = (LinearLayout)  view.findViewById(R.id.edt_btn1);
-        ln_2 = (LinearLayout)  view.findViewById(R.id.edt_btn2);
-        lin_ans = (LinearLayout)  view.findViewById(R.id.ans_1_2);
-        image_q2= (LinearLayout)  view.findViewById(R.id.image_q2);
+        ll = view.findViewById(R.id.mn_ly);
+        ln_1 = view.findViewById(R.id.edt_btn1);
+        ln_2 = view.findViewById(R.id.edt_btn2);
+        lin_ans = view.findViewById(R.id.ans_1_2);
+        image_q2= view.findViewById(R.id.image_q2);
         Globalvar.SetChildrenClickLstner(this, ll);
         Globalvar.overrideFonts(getContext(),ll,1, mActivity.lng);
-        btn_chs[0] = (Button) view.findViewById(R.id.btn_ans1);
-        btn_chs[1] = (Button) view.findViewById(R.id.btn_ans2);
-        btn_chs[2] = (Button) view.findViewById(R.id.btn_ans3);
-        btn_chs[3] = (Button) view.findViewById(R.id.btn_ans4);
+        btn_chs[0] = view.findViewById(R.id.btn_ans1);
+        btn_chs[1] = view.findViewById(R.id.btn_ans2);
+        btn_chs[2] = view.findViewById(R.id.btn_ans3);
+        btn_chs[3] = view.findViewById(R.id.btn_ans4);
 
-        btn_b1 = (Button) view.findViewById(R.id.btn_b1) ;
-        btn_b2 = (Button) view.findViewById(R.id.btn_b2) ;
-        bSnd = (Button) view.findViewById(R.id.btn_sound);
+        btn_b1 = view.findViewById(R.id.btn_b1) ;
+        btn_b2 = view.findViewById(R.id.btn_b2) ;
+        bSnd = view.findViewById(R.id.btn_sound);
 
-        prgs1 = (ProgressBar) view.findViewById(R.id.prgs_delay);
-        txt1 = (TextView) view.findViewById(R.id.txtQzTitle);
+        prgs1 = view.findViewById(R.id.prgs_delay);
+        txt1 = view.findViewById(R.id.txtQzTitle);
 
-        b_clear = (Button) view.findViewById(R.id.btn_clear);
-        b_show = (Button) view.findViewById(R.id.btn_show);
-        frm1 = (RelativeLayout) view.findViewById(R.id.frm_ly1);
-        img_qs = (ImageView) view.findViewById(R.id.img_qs);
+        b_clear = view.findViewById(R.id.btn_clear);
+        b_show = view.findViewById(R.id.btn_show);
+        frm1 = view.findViewById(R.id.frm_ly1);
+        img_qs = view.findViewById(R.id.img_qs);
 
-        mActivity.img_scr[0] = (ImageView) view.findViewById(R.id.img_score_ch1);
-        mActivity.img_scr[1] = (ImageView) view.findViewById(R.id.img_score_ch2);
-        mActivity.img_scr[2] = (ImageView) view.findViewById(R.id.img_score_ch3);
-        mActivity.img_scr[3] = (ImageView) view.findViewById(R.id.img_score_ch4);
-        mActivity.img_scr[4] = (ImageView) view.findViewById(R.id.img_score_ch5);
-        mActivity.img_scr[5] = (ImageView) view.findViewById(R.id.img_score_ch6);
+        mActivity.img_scr[0] = view.findViewById(R.id.img_score_ch1);
+        mActivity.img_scr[1] = view.findViewById(R.id.img_score_ch2);
+        mActivity.img_scr[2] = view.findViewById(R.id.img_score_ch3);
+        mActivity.img_scr[3] = view.findViewById(R.id.img_score_ch4);
+        mActivity.img_scr[4] = view.findViewById(R.id.img_score_ch5);
+        mActivity.img_scr[5] = view.findViewById(R.id.img_score_ch6);
 
-        mActivity.txScore = (TextView) view.findViewById(R.id.txtScore);
-        mActivity.txScore = (TextView) view.findViewById(R.id.txtScore);
-        mActivity.txTimer = (TextView) view.findViewById(R.id.txtTimer);
+        mActivity.txScore = view.findViewById(R.id.txtScore);
+        mActivity.txScore = view.findViewById(R.id.txtScore);
+        mActivity.txTimer = view.findViewById(R.id.txtTimer);
 
         ico_4[0] = R.drawable.a1 ;ico_4[1] = R.drawable.a2 ;ico_4[2] = R.drawable.a3 ;ico_4[3] = R.drawable.a4 ;ico_4[4] = R.drawable.ball3 ;
         for (int it=0;it<4;it++)

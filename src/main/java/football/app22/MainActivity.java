@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity {
         c_snd = SoundManager.addSound(this, R.raw.snd_right);
         w_snd = SoundManager.addSound(this, R.raw.snd_wrong);
 
-        home = (LinearLayout) findViewById(R.id.home);
+        home = findViewById(R.id.home);
         findViewById(R.id.btn_quz2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
