@@ -62,7 +62,7 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
     float density ;
     AlertDialog.Builder  builder ;
     DialogInterface.OnClickListener dialogYesNoClickListener ;
-    android.os.Message  msg1 ;
+    Message msg1 ;
     Message tmrMsg ;
     int rnd_qs ;
     int[] wrd_idx_ar = new int[6];
@@ -138,7 +138,6 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
         mActivity.img_scr[4] = view.findViewById(R.id.img_score_ch5);
         mActivity.img_scr[5] = view.findViewById(R.id.img_score_ch6);
 
-        mActivity.txScore = view.findViewById(R.id.txtScore);
         mActivity.txScore = view.findViewById(R.id.txtScore);
         mActivity.txTimer = view.findViewById(R.id.txtTimer);
 
@@ -450,7 +449,6 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
         frm1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v,MotionEvent event) {
-                int px2 = Math.round(px);
                 if (event.getAction() == MotionEvent.ACTION_DOWN && b_no < 4) {
 
                     x = (int) event.getX(); y = (int) event.getY();
@@ -459,7 +457,7 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
                     // view's own handling.
                     ar_x[b_no] = x ;
                     ar_y[b_no] = y ;
-                    drw_ball_xy(x,y,px2,b_no) ;
+                    drw_ball_xy(x,y,px,b_no) ;
                     b_no++ ;
                     Log.d(TAG, "ball_data:"+Arrays.toString(ball_data_dtl));
                 }
@@ -789,7 +787,7 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
     public void btnClick(View v)
     {
         // The round ends on the sixth question.
-        Globalvar.round_end = (Globalvar.cur_scor==6)? true:false ;
+        Globalvar.round_end = Globalvar.cur_scor==6 ;
         for (int ik=0;ik<4;ik++)
             btn_chs[ik].setClickable(false);
         String ar_string = getResources().getResourceEntryName(v.getId());
@@ -812,7 +810,7 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
              button_chk = btn_chs[ik];
 
         // Both values are 1-based slot numbers.
-        boolean rslt_btn = (ik_ans==crt_ans_rnk)? true:false;
+        boolean rslt_btn = ik_ans==crt_ans_rnk;
 
          if (rslt_btn) {
              button_chk.setBackgroundColor(getResources().getColor(R.color.green));
@@ -837,12 +835,11 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
                  }
              }
 
-            Globalvar.round_end = (Globalvar.cur_scor==6)? true:false ;
+            Globalvar.round_end = Globalvar.cur_scor==6 ;
             mActivity.score_res[Globalvar.cur_scor - 1] = 1;
             // Consecutive correct answers count 1, 2, 3 and then wrap back to 1.
             if (rep_crt1 == 4) rep_crt1 = 1 ;
 
-            int tot_1 = MainActivity.cnt ;
             SoundManager.playSound(mActivity.c_snd, 1.0f);
 
             Globalvar.tot_right_qs2++;
@@ -907,10 +904,8 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
     private void UpdateTimer_Smile(){
         try {
             mActivity.txTimer.setText(MainActivity.cnt + "");
-            int i1 = MainActivity.cnt ;
-            if (i1 > 0)
-                i1--;
-                MainActivity.cnt = i1;
+            if (MainActivity.cnt > 0)
+                MainActivity.cnt--;
              } catch (Exception e) {
                   e.printStackTrace();
              }
