@@ -239,11 +239,6 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
                 break;
 
             case R.id.btn_b2:
-                for (int yi=0;yi<4;yi++)
-                {
-
-                }
-
                 break;
 
             case R.id.btn_del2:
@@ -368,9 +363,8 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
     }
 
     private void clear_draw_balls(int img_noz) {
-         int ik = 0 ;
          // Removes the markers from the previous drawing. The first failure stops the loop.
-         for (ik=0;ik<4;ik++)
+         for (int ik=0;ik<4;ik++)
         {
             try {
                 frm1.removeView(iv_ar[ik]);
@@ -547,13 +541,6 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
 
             RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            if (!with_ball) {
-
-                for (int b_nox = 0; b_nox < 4; b_nox++)
-                  {
-
-                  }
-            }
 
             // This removes img_qs along with the old markers, so img_qs is added back below before
             // the new markers go on top.
@@ -817,15 +804,9 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
              // Half-transparent green behind the picture for a correct answer.
              image_q2.setBackgroundColor(0x7f009100);
              Globalvar.crt_score++;
-             int ic1 = 0;
              rep_crt1 ++ ;
 
-             for (int ik1=0;ik1<4;ik1++)
-             {
-
-             }
-
-             for (ic1=0;ic1<4;ic1++)
+             for (int ic1=0;ic1<4;ic1++)
              {
                  try {
                      frm1.removeView(iv_ar[ic1]);
