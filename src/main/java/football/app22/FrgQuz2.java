@@ -639,7 +639,7 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
     public void CallShowQs2()
     {
         Log.d(TAG, "CallShowQs blnc2:"+Globalvar.tot_blnc2);
-        clear_webview();
+        hide_image_q2();
         image_q2.setVisibility(View.INVISIBLE);
 
         update_score1();
@@ -696,7 +696,7 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
     }
 
     public void SkipQs() {
-        clear_webview() ;
+        hide_image_q2() ;
         hide_qs2() ;
     }
 
@@ -767,7 +767,7 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
         Start_dlyTheard(100,2080) ;
         Globalvar.isOnline(mActivity);
     }
-    private void clear_webview()
+    private void hide_image_q2()
     {
         image_q2.setVisibility(View.INVISIBLE);
     }
