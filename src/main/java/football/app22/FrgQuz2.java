@@ -825,7 +825,7 @@ public class FrgQuz2 extends Fragment implements View.OnClickListener,Animation.
 
             Globalvar.tot_right_qs2++;
             Globalvar.tot_blnc2 = Globalvar.tot_blnc2 + Globalvar.Qus_value;
-            Globalvar.round_blnc = Globalvar.round_blnc + ((Globalvar.Qus_value));
+            Globalvar.round_blnc = Globalvar.round_blnc + Globalvar.Qus_value;
             MainActivity.cnt = 30 ;
 
              save_ball_thread();

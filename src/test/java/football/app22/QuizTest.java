@@ -41,9 +41,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of ../shared/JOBS.md, each from MainActivity as a user reaches it. */
+/** The quiz and its editor, each run from MainActivity as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class QuizTest {
     List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
@@ -130,14 +130,14 @@ public class JobsTest {
     }
 
     @Test
-    public void job1_start_shows_home_with_the_quiz_button() {
+    public void start_shows_home_with_the_quiz_button() {
         MainActivity act = start(false);
         assert_home(act);
         assertEquals(View.VISIBLE, act.findViewById(R.id.btn_quz2).getVisibility());
     }
 
     @Test
-    public void job2_question_shows_balls_then_markers_then_answers_and_timer() throws InterruptedException {
+    public void question_shows_balls_then_markers_then_answers_and_timer() throws InterruptedException {
         MainActivity act = start(false);
         click(act, R.id.btn_quz2);
         FrgQuz2 frg = act.frg_quz2;
@@ -163,7 +163,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job3_right_then_wrong_answer_scores_saves_and_moves_on() throws InterruptedException {
+    public void right_then_wrong_answer_scores_saves_and_moves_on() throws InterruptedException {
         MainActivity act = start(false);
         FrgQuz2 frg = open_question(act);
         String row = TextUtils.join("::", frg.ball_data_dtl);
@@ -206,7 +206,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job4_sixth_answer_ends_the_round_and_the_next_visit_starts_anew() throws InterruptedException {
+    public void sixth_answer_ends_the_round_and_the_next_visit_starts_anew() throws InterruptedException {
         MainActivity act = start(false);
         // five questions of this round already answered
         Globalvar.cur_scor = 5;
@@ -228,7 +228,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job5_back_leaves_for_home_and_no_late_message_brings_the_quiz_back() throws InterruptedException {
+    public void back_leaves_for_home_and_no_late_message_brings_the_quiz_back() throws InterruptedException {
         MainActivity act = start(false);
         FrgQuz2 frg = open_question(act);
         right_btn(frg).performClick();
@@ -245,7 +245,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job6_sound_button_toggles_icon_and_silences_sounds_and_vibration() throws InterruptedException {
+    public void sound_button_toggles_icon_and_silences_sounds_and_vibration() throws InterruptedException {
         MainActivity act = start(false);
         click(act, R.id.btn_quz2);
         Button snd = act.findViewById(R.id.btn_sound);
@@ -267,7 +267,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job7_fifty_fifty_hides_two_wrong_answers_after_the_ad_and_cancel_changes_nothing() throws InterruptedException {
+    public void fifty_fifty_hides_two_wrong_answers_after_the_ad_and_cancel_changes_nothing() throws InterruptedException {
         MainActivity act = start(false);
         FrgQuz2 frg = open_question(act);
         click(act, R.id.btn_del2);
@@ -295,7 +295,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job8_editor_places_saves_loads_and_pools_the_points() throws InterruptedException {
+    public void editor_places_saves_loads_and_pools_the_points() throws InterruptedException {
         MainActivity act = start(true);
         click(act, R.id.btn_quz2);
         FrgQuz2 frg = act.frg_quz2;
